@@ -14,7 +14,7 @@ public final class Battle {
      */
     public Battle(WarriorGameCanvas game, byte monsterType) {
         this.game = game;
-        this.hero = this.game.hero;
+        this.hero = this.game.gameData;
         this.map = this.game.map;
         this.monsterName = monsterNames[monsterType];
         this.monsterHp = monsterMaxHps[monsterType];
@@ -574,14 +574,14 @@ public final class Battle {
             g.setClip(0, this.offsetY, 128, 96);
             this.paintBackground(g, 128, 96, 0, this.offsetY);
             g.drawString(new StringBuffer("\u6218\u80dc").append(this.monsterName).toString(), 64, this.offsetY + 20, 17);
-            // This must stay in step with awardVictory. expBoost raises gold and goldBoost raises
-            // exp by 13/10 (125 becomes 162), and expBoost wins if both are set.
-            if (this.hero.expBoost) {
+            // This must stay in step with awardVictory. goldBoost raises gold and expBoost raises
+            // exp by 13/10 (125 becomes 162), and goldBoost wins if both are set.
+            if (this.hero.goldBoost) {
                 g.drawString(new StringBuffer("\u7ecf\u9a8c+").append(this.expReward).toString(), 64, this.offsetY + 40,
                         17);
                 g.drawString(new StringBuffer("\u91d1\u94b1+").append(this.goldReward * 13 / 10).toString(), 64, this.offsetY + 60,
                         17);
-            } else if (this.hero.goldBoost) {
+            } else if (this.hero.expBoost) {
                 g.drawString(new StringBuffer("\u7ecf\u9a8c+").append(this.expReward * 13 / 10).toString(), 64, this.offsetY + 40,
                         17);
                 g.drawString(new StringBuffer("\u91d1\u94b1+").append(this.goldReward).toString(), 64, this.offsetY + 60, 17);
@@ -690,7 +690,7 @@ public final class Battle {
                 found = true;
                 this.map.tiles[3][32] = 4;
                 this.message = "\u83b7\u5f97\u7206\u708e\u672f1\u4e2a"; // 获得爆炎术1个
-                this.hero.items[13]++;
+                this.hero.items[19]++;
                 break;
             case 27:
                 found = true;
@@ -741,10 +741,10 @@ public final class Battle {
     }
 
     public final void awardVictory() {
-        if (this.hero.expBoost) {
+        if (this.hero.goldBoost) {
             this.hero.gold += this.goldReward * 13 / 10;
             this.hero.exp += this.expReward;
-        } else if (this.hero.goldBoost) {
+        } else if (this.hero.expBoost) {
             this.hero.gold += this.goldReward;
             this.hero.exp += this.expReward * 13 / 10;
         } else {

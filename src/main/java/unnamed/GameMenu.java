@@ -59,17 +59,17 @@ public final class GameMenu
             case 0:
                 // 绘制主菜单
                 game.drawBackground(g);
-                game.drawMenu(g, cursor, mainMenuItems, 10);
+                game.drawChoiceMenu(g, cursor, mainMenuItems, 10);
                 break;
             case 100:
             case 200:
                 // 绘制消息文本
-                game.drawMessage(g, message);
+                game.drawDialog(g, message);
                 break;
             case 500:
                 // 绘制状态菜单
                 g.setClip(0, 0, 128, 128);
-                game.drawMenu(g, cursor, statusMenuItems, 10);
+                game.drawChoiceMenu(g, cursor, statusMenuItems, 10);
                 break;
             case 600:
                 // 绘制角色信息
@@ -78,7 +78,7 @@ public final class GameMenu
                 break;
             case 700:
                 // 绘制物品使用菜单
-                game.drawItemMenu(g, cursor);
+                game.drawShopList(g, cursor);
                 break;
             default:
                 // This is the exit path for the transient modes 101 and 601 and for any mode
@@ -98,7 +98,7 @@ public final class GameMenu
         switch (mode)
         {
             case 0:
-                cursor = game.moveCursor(key, cursor, mainMenuItems.length - 1);
+                cursor = game.wrapCursor(key, cursor, mainMenuItems.length - 1);
                 // Both -6 and -5 confirm a choice, and -7 backs out.
                 if (key == -6 || key == -5)
                 {
@@ -106,30 +106,30 @@ public final class GameMenu
                     if (cursor == 0)
                     {
                         // 存储游戏
-                        message = game.saveGame();
+                        message = game.saveAndReport();
                         mode = 200;
                     }
                     if (cursor == 1)
                     {
                         // 读取游戏
-                        message = game.loadGame();
+                        message = game.loadAndReport();
                         mode = 200;
                     }
                     if (cursor == 2)
                     {
                         // 游戏攻略
-                        game.showPage((byte) 2);
+                        game.setState((byte) 2);
                     }
                     if (cursor == 3)
                     {
                         // 游戏信息
-                        game.showPage((byte) 1);
+                        game.setState((byte) 1);
                     }
                     if (cursor == 4)
                     {
                         // 退出游戏
-                        game.hero.reset();
-                        game.showPage((byte) 0);
+                        game.gameScreen.releaseResources();
+                        game.setState((byte) 0);
                     }
                     // The cursor is reset after any confirm so the next menu shown starts at its
                     // first entry.
@@ -156,7 +156,7 @@ public final class GameMenu
                 break;
             case 500:
                 // 状态菜单
-                cursor = game.moveCursor(key, cursor, statusMenuItems.length - 1);
+                cursor = game.wrapCursor(key, cursor, statusMenuItems.length - 1);
                 if (key == -6 || key == -5)
                 {
                     if (cursor == 0)
@@ -167,7 +167,7 @@ public final class GameMenu
                     if (cursor == 1)
                     {
                         // 使用物品
-                        if (game.hasUsableItems())
+                        if (game.openSellMenu())
                         {
                             mode = 700;
                         }
@@ -203,10 +203,10 @@ public final class GameMenu
                 break;
             case 700:
                 // 使用物品
-                cursor = game.moveCursor(key, cursor, game.getUsableItems().length);
+                cursor = game.wrapCursor(key, cursor, game.buildOwnedNames().length);
                 if (key == -6 || key == -5)
                 {
-                    switch (game.usableItemIds[cursor])
+                    switch (game.ownedIndexes[cursor])
                     {
                         case 0:
                             useItem(0, 50);
@@ -223,7 +223,7 @@ public final class GameMenu
                         case 4:
                             // Heals 30 percent of max HP with integer division. For example, maxHp
                             // 250 gives 75 and maxHp 99 gives 29.
-                            useItem(4, game.player.maxHp * 30 / 100);
+                            useItem(4, game.gameData.maxHp * 30 / 100);
                             break;
                         case 5:
                             equipWeapon(5, 5);
@@ -286,7 +286,7 @@ public final class GameMenu
                         // The back key closes the menu only in battle (state 15). On the map
                         // (state 10) it returns to defaultMode with the menu still open, and in
                         // other states it does nothing.
-                        if (WarriorGameCanvas.state == 15)
+                        if (WarriorGameCanvas.subState == 15)
                         {
                             // 战斗中：关闭菜单
                             mode = defaultMode;
@@ -295,7 +295,7 @@ public final class GameMenu
                         }
                         else
                         {
-                            if (WarriorGameCanvas.state == 10)
+                            if (WarriorGameCanvas.subState == 10)
                             {
                                 // 地图中：回到默认菜单
                                 mode = defaultMode;
@@ -318,21 +318,21 @@ public final class GameMenu
      */
     public final void useItem(int itemIndex, int healAmount)
     {
-        game.player.items[itemIndex]--;
-        game.player.hp += healAmount;
+        game.gameData.items[itemIndex]--;
+        game.gameData.hp += healAmount;
         // HP is capped at maxHp, but the message still reports the full healAmount rather than the
         // amount actually restored.
-        if (game.player.hp > game.player.maxHp)
+        if (game.gameData.hp > game.gameData.maxHp)
         {
-            game.player.hp = game.player.maxHp;
+            game.gameData.hp = game.gameData.maxHp;
         }
         message = (("\u4f7f\u7528" + WarriorGameCanvas.itemNames[itemIndex]) + "\u751f\u547d\u56de\u590d") + healAmount + "\u70b9\u3002";
-        if (WarriorGameCanvas.state == 15)
+        if (WarriorGameCanvas.subState == 15)
         {
             resetScreen();
-            game.battle.action = 0;
-            game.battle.popupText = ("+" + healAmount);
-            game.battle.phase = 26;
+            game.shopScreen.actionMode = 0;
+            game.shopScreen.damageText = ("+" + healAmount);
+            game.shopScreen.state = 26;
         }
     }
     
@@ -343,12 +343,12 @@ public final class GameMenu
      */
     public final void equipWeapon(int weaponIndex, int attackBonus)
     {
-        game.player.equipment[0] = weaponIndex;
+        game.gameData.slots[0] = weaponIndex;
         // The bonus replaces the previous one rather than adding to it, and equipping spends no
         // item count.
-        game.player.attackBonus = attackBonus;
+        game.gameData.attackBonus = attackBonus;
         message = (("\u88c5\u5907\u4e86" + WarriorGameCanvas.itemNames[weaponIndex]) + "\u653b\u51fb\u589e\u52a0") + attackBonus + "\u70b9\u3002";
-        if (WarriorGameCanvas.state == 15)
+        if (WarriorGameCanvas.subState == 15)
         {
             resetScreen();
         }
@@ -361,10 +361,10 @@ public final class GameMenu
      */
     public final void equipArmor(int armorIndex, int defenseBonus)
     {
-        game.player.equipment[1] = armorIndex;
-        game.player.defenseBonus = defenseBonus;
+        game.gameData.slots[1] = armorIndex;
+        game.gameData.defenseBonus = defenseBonus;
         message = (("\u88c5\u5907\u4e86" + WarriorGameCanvas.itemNames[armorIndex]) + "\u9632\u5fa1\u589e\u52a0") + defenseBonus + "\u70b9\u3002";
-        if (WarriorGameCanvas.state == 15)
+        if (WarriorGameCanvas.subState == 15)
         {
             resetScreen();
         }
@@ -377,21 +377,21 @@ public final class GameMenu
      */
     public final void equipAccessory(int accessoryIndex, String effect)
     {
-        game.player.equipment[2] = accessoryIndex;
+        game.gameData.slots[2] = accessoryIndex;
         // The two accessory flags are exclusive: id 15 turns on the gold bonus, and any other id
         // turns on the experience bonus.
         if (accessoryIndex == 15)
         {
-            game.player.goldBonus = true;
-            game.player.expBonus = false;
+            game.gameData.goldBoost = true;
+            game.gameData.expBoost = false;
         }
         else
         {
-            game.player.goldBonus = false;
-            game.player.expBonus = true;
+            game.gameData.goldBoost = false;
+            game.gameData.expBoost = true;
         }
         message = (("\u88c5\u5907\u4e86" + WarriorGameCanvas.itemNames[accessoryIndex]) + effect);
-        if (WarriorGameCanvas.state == 15)
+        if (WarriorGameCanvas.subState == 15)
         {
             resetScreen();
         }
@@ -404,14 +404,14 @@ public final class GameMenu
      */
     public final void useBattleOnlyItem(int itemIndex, int damage)
     {
-        game.player.items[itemIndex]--;
         message = WarriorGameCanvas.itemNames[itemIndex] + "\u53ea\u80fd\u5728\u6218\u6597\u65f6\u4f7f\u7528\uff01";
-        if (WarriorGameCanvas.state == 15)
+        if (WarriorGameCanvas.subState == 15)
         {
-            game.battle.action = 2;
+            game.gameData.items[itemIndex]--;
+            game.shopScreen.actionMode = 2;
             // Maps battle item ids to battle skill slots: 17, 18 and 19 become 5, 6 and 7.
-            game.battle.skillIndex = itemIndex - 12;
-            game.battle.phase = 23;
+            game.shopScreen.effectIndex = itemIndex - 12;
+            game.shopScreen.state = 23;
             resetScreen();
         }
     }
@@ -421,23 +421,24 @@ public final class GameMenu
      */
     public final void returnToBase()
     {
-        if (WarriorGameCanvas.state == 10)
+        if (WarriorGameCanvas.subState == 10)
         {
             // On the map the warp needs at least one of item 20. With none, it returns before
             // touching the message or the count.
-            if (game.player.items[20] <= 0)
+            if (game.gameData.items[20] <= 0)
             {
                 return;
             }
             message = "\u98de\u56de\u5230\u8425\u5730\uff01";
-            game.player.items[20]--;
-            game.player.warp((byte) 3);
+            game.gameData.items[20]--;
+            game.gameData.moveToBase((byte) 3);
         }
-        // In battle this item only sets a refusal message and closes the menu. In states other
-        // than 10 and 15 nothing happens.
-        if (WarriorGameCanvas.state == 15)
+        // In battle this item is refused: the battle shows the message in state 33, which returns
+        // to its command menu. In states other than 10 and 15 nothing happens.
+        if (WarriorGameCanvas.subState == 15)
         {
-            game.battle.message = "\u5728\u6218\u6597\u65f6\u4e0d\u80fd\u4f7f\u7528\uff01";
+            game.shopScreen.message = "\u5728\u6218\u6597\u65f6\u4e0d\u80fd\u4f7f\u7528\uff01";
+            game.shopScreen.state = 33;
             resetScreen();
         }
     }
@@ -468,37 +469,37 @@ public final class GameMenu
         g.drawString("\u9632\u5fa1", originX + 18, 5 * rowHeight + topY, 20);
         
         // 数值
-        game.drawText(g, new StringBuffer().append(game.player.level).toString(), originX + 90, 0 * rowHeight + valueYOffset + topY, 20);
-        game.drawText(g, new StringBuffer().append(game.player.gold).toString(), originX + 90, 1 * rowHeight + valueYOffset + topY, 20);
-        game.drawText(g, new StringBuffer().append(game.player.getExp()).toString(), originX + 60, 2 * rowHeight + valueYOffset + topY, 20);
-        game.drawText(g, new StringBuffer().append(game.player.getLife()).toString(), originX + 60, 3 * rowHeight + valueYOffset + topY, 20);
-        game.drawText(g, new StringBuffer().append(game.player.getAttack()).toString(), originX + 60, 4 * rowHeight + valueYOffset + topY, 20);
-        game.drawText(g, new StringBuffer().append(game.player.getDefense()).toString(), originX + 60, 5 * rowHeight + valueYOffset + topY, 20);
+        game.drawYellowText(g, new StringBuffer().append(game.gameData.level).toString(), originX + 90, 0 * rowHeight + valueYOffset + topY, 20);
+        game.drawYellowText(g, new StringBuffer().append(game.gameData.gold).toString(), originX + 90, 1 * rowHeight + valueYOffset + topY, 20);
+        game.drawYellowText(g, new StringBuffer().append(game.gameData.getExpText()).toString(), originX + 60, 2 * rowHeight + valueYOffset + topY, 20);
+        game.drawYellowText(g, new StringBuffer().append(game.gameData.getHpText()).toString(), originX + 60, 3 * rowHeight + valueYOffset + topY, 20);
+        game.drawYellowText(g, new StringBuffer().append(game.gameData.getAttackText()).toString(), originX + 60, 4 * rowHeight + valueYOffset + topY, 20);
+        game.drawYellowText(g, new StringBuffer().append(game.gameData.getDefenseText()).toString(), originX + 60, 5 * rowHeight + valueYOffset + topY, 20);
         
         // 装备图标
         int iconOffset = 36;
         int centerOffset = 0;
         // Each slot's icon is drawn only when its id lies in that slot's range. Every drawn icon
         // moves the next one 16 pixels right, so empty slots leave no gap.
-        if ((game.player.equipment[0] >= 5) && (game.player.equipment[0] <= 9))
+        if ((game.gameData.slots[0] >= 5) && (game.gameData.slots[0] <= 9))
         {
             // Anchor 17 is HCENTER | TOP, so the x position is the icon's centre.
-            game.itemIcons.draw(g, game.player.equipment[0], originX + iconOffset, 86 + topY, 17);
+            game.goodsSprites.draw(g, game.gameData.slots[0], originX + iconOffset, 86 + topY, 17);
             iconOffset += 16;
         }
-        if ((game.player.equipment[1] >= 10) && (game.player.equipment[1] <= 14))
+        if ((game.gameData.slots[1] >= 10) && (game.gameData.slots[1] <= 14))
         {
-            game.itemIcons.draw(g, game.player.equipment[1], originX + iconOffset, 86 + topY, 17);
+            game.goodsSprites.draw(g, game.gameData.slots[1], originX + iconOffset, 86 + topY, 17);
             iconOffset += 16;
         }
-        if ((game.player.equipment[2] >= 15) && (game.player.equipment[2] <= 16))
+        if ((game.gameData.slots[2] >= 15) && (game.gameData.slots[2] <= 16))
         {
-            game.itemIcons.draw(g, game.player.equipment[2], originX + iconOffset, 86 + topY, 17);
+            game.goodsSprites.draw(g, game.gameData.slots[2], originX + iconOffset, 86 + topY, 17);
         }
         
         // 角色动画
-        game.hero.sprite.drawFrame(g, 4 + animFrame, originX + 28, 0 + topY, 20);
-        game.drawFooter(g, 1);
+        game.gameScreen.roleSprite.draw(g, 4 + animFrame, originX + 28, 0 + topY, 20);
+        game.drawButtonFrame(g, 1);
         animFrame++;
         animFrame %= 4;
     }
@@ -508,10 +509,11 @@ public final class GameMenu
      */
     public final void resetScreen()
     {
-        // Dropping the menu reference and re-entering the current state hands control back to the
-        // game screen. The gc call then runs with the menu no longer referenced from game.menu.
-        game.menu = null;
-        game.setState(WarriorGameCanvas.state);
+        // Dropping the menu reference and re-entering the state the menu was opened from
+        // (subState) hands control back to that screen. The gc call then runs with the menu no
+        // longer referenced from game.inventoryScreen.
+        game.inventoryScreen = null;
+        game.setState(WarriorGameCanvas.subState);
         Runtime.getRuntime().gc();
     }
 

@@ -544,13 +544,13 @@ public final class GameScreen{
         // A slot value of 0 means empty; any other value is used as the itemIcons frame. The icons
         // sit 13 px apart.
         if(player.slots[0] != 0){
-            game.itemIcons.draw(g, player.slots[0], 83, 1, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+            game.goodsSprites.draw(g, player.slots[0], 83, 1, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
         }
         if(player.slots[1] != 0){
-            game.itemIcons.draw(g, player.slots[1], 96, 1, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+            game.goodsSprites.draw(g, player.slots[1], 96, 1, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
         }
         if(player.slots[2] != 0){
-            game.itemIcons.draw(g, player.slots[2], 109, 1, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+            game.goodsSprites.draw(g, player.slots[2], 109, 1, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
         }
     }
     

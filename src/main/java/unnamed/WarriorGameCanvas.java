@@ -139,6 +139,7 @@ public final class WarriorGameCanvas extends FullCanvas implements Runnable {
     public SpriteSheet buttonSprite = null;
 
     // ---- Background images ----
+    public Image tileImage;
     public Image background2;
     public Image background3;
 
@@ -243,7 +244,7 @@ public final class WarriorGameCanvas extends FullCanvas implements Runnable {
             titleImage2 = Image.createImage("/res/2.png");
             coverImage = Image.createImage("/pics/cover.png");
             coverDropImage = Image.createImage("/pics/coverdrop.png");
-            Image.createImage("/pics/bk01.png");
+            tileImage = Image.createImage("/pics/bk01.png");
             background2 = Image.createImage("/pics/bk02.png");
             background3 = Image.createImage("/pics/bk03.png");
             arrowSprite = SpriteSheet.create(Image.createImage("/pics/arrow.png"), 0, 0, 22, 7, 11, 7);
@@ -900,7 +901,7 @@ public final class WarriorGameCanvas extends FullCanvas implements Runnable {
     }
 
     public static final int randomBetween(int min, int max) {
-        return nextRandom() % (min + 1) + (max - min);
+        return nextRandom() % (max - min + 1) + min;
     }
 
     // =========================================================================
