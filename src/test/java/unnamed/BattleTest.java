@@ -54,6 +54,17 @@ public class BattleTest {
     }
 
     @Test
+    public void theHeadbandRaisesTheExp() {
+        hero.expBoost = true;
+        Phone.fight(7, 7, 3);
+        keys(-5);
+        battleUntil(30);
+        keys(-5);
+        assertEquals(10, hero.gold);
+        assertEquals(6, hero.exp);
+    }
+
+    @Test
     public void aGuardianLeavesItsItemAndAMonsterItsCamp() {
         Phone.fight(11, 12, 1);
         keys(-5);
