@@ -108,7 +108,7 @@ public final class Hero {
      */
     public final int getLevelProgress() {
         levelUp();
-        if (this.level > 100) {
+        if (this.level >= 100) {
             return 100;
         }
         // Progress is scaled by 110 over the current level's span (2 * level)^2. At level 3 the

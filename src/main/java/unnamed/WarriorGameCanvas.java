@@ -614,8 +614,11 @@ public final class WarriorGameCanvas extends FullCanvas implements Runnable {
 
         try {
             RecordStore rs = RecordStore.openRecordStore(SAVE_STORE_NAME, true);
-            rs.addRecord(baos.toByteArray(), 0, baos.toByteArray().length);
-            rs.closeRecordStore();
+            try {
+                rs.addRecord(baos.toByteArray(), 0, baos.toByteArray().length);
+            } finally {
+                rs.closeRecordStore();
+            }
             return true;
         } catch (Exception e) {
             return false;
@@ -635,9 +638,13 @@ public final class WarriorGameCanvas extends FullCanvas implements Runnable {
 
         try {
             rs = RecordStore.openRecordStore(SAVE_STORE_NAME, false);
-            re = rs.enumerateRecords(null, null, false);
-            data = re.nextRecord();
-            rs.closeRecordStore();
+            try {
+                re = rs.enumerateRecords(null, null, false);
+                data = re.nextRecord();
+                re.destroy();
+            } finally {
+                rs.closeRecordStore();
+            }
 
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
