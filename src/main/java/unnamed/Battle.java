@@ -25,7 +25,7 @@ public final class Battle {
         this.monsterType = monsterType;
         try {
             this.monsterImage = Image.createImage("/pics/monster0.png");
-            this.tileImage = this.game.tileImage;
+            this.tileImage = this.game.background1;
             this.monsterSprite = SpriteSheet.createFromArray(Image.createImage("/pics/monster.png"), 0, 0, this.monsterRegion);
             this.attackEffectSprite = SpriteSheet.createFromArray(Image.createImage("/pics/attackeffect.png"), 0, 0,
                     this.attackRegion);
@@ -53,33 +53,33 @@ public final class Battle {
     public final void paint(Graphics g) {
         switch (this.state) {
             case 10:
-                this.paintSlideInLeft(g);
+                this.paintPanelsIn(g);
                 return;
             case 11:
-                this.paintSlideInRight(g);
+                this.paintPanelsHold(g);
                 return;
             case 12:
-                this.paintWipe(g);
+                this.paintPanelsOut(g);
                 return;
             case 21:
                 this.paintBattleField(g);
-                this.paintMonsterSprite(g, (int) (this.tick % 2));
-                this.paintHeroSprite(g, this.monsterType, (int) (this.tick % 2));
-                this.paintHeroAppear(g);
+                this.paintHeroSprite(g, (int) (this.tick % 2));
+                this.paintMonsterSprite(g, this.monsterType, (int) (this.tick % 2));
+                this.paintCommandsOpen(g);
                 return;
             case 22:
                 this.paintBattleField(g);
-                this.paintMonsterSprite(g, (int) (this.tick % 2));
-                this.paintHeroSprite(g, this.monsterType, (int) (this.tick % 2));
-                this.paintAttackIntro(g);
+                this.paintHeroSprite(g, (int) (this.tick % 2));
+                this.paintMonsterSprite(g, this.monsterType, (int) (this.tick % 2));
+                this.paintCommandMenu(g);
                 return;
             case 23:
                 this.performAttack(g);
                 return;
             case 24:
                 this.paintBattleField(g);
-                this.paintMonsterSprite(g, (int) (this.tick % 2));
-                this.paintHeroSprite(g, this.monsterType, (int) (this.tick % 2));
+                this.paintHeroSprite(g, (int) (this.tick % 2));
+                this.paintMonsterSprite(g, this.monsterType, (int) (this.tick % 2));
                 this.paintResult(g, this.damageText);
                 return;
             // The monster always attacks with effect 0 in actionMode 0. Both values are reset on
@@ -91,8 +91,8 @@ public final class Battle {
                 return;
             case 26:
                 this.paintBattleField(g);
-                this.paintMonsterSprite(g, (int) (this.tick % 2));
-                this.paintHeroSprite(g, this.monsterType, (int) (this.tick % 2));
+                this.paintHeroSprite(g, (int) (this.tick % 2));
+                this.paintMonsterSprite(g, this.monsterType, (int) (this.tick % 2));
                 this.paintResult(g, this.damageText);
                 return;
             case 27:
@@ -102,7 +102,7 @@ public final class Battle {
                 this.paintVictoryTransition(g);
                 return;
             case 29:
-                this.paintDefeatMessage(g);
+                this.paintDropMessage(g);
                 return;
             case 30:
                 this.paintRewards(g);
@@ -139,22 +139,22 @@ public final class Battle {
                 this.state = 22;
                 return;
             case 22:
-                // Direction keys move the cursor. subStep is wrapped to 0 to 2 by
-                // paintAttackEffect on the next paint.
+                // Direction keys move the cursor. commandCursor is wrapped to 0 to 2 by
+                // paintCommands on the next paint.
                 if (keyCode == -1 || keyCode == -2 || keyCode == -3 || keyCode == -4) {
-                    this.subStep++;
+                    this.commandCursor++;
                 } else if (keyCode == -6 || WarriorGameCanvas.keyMatches(keyCode, -5)) {
-                    if (this.subStep == 0) {
+                    if (this.commandCursor == 0) {
                         // performAttack clamps this effect index into 0 to 7.
                         this.effectIndex = this.hero.slots[0] - 5;
                         this.actionMode = 1;
                         this.state = 23;
                     }
-                    if (this.subStep == 1) {
+                    if (this.commandCursor == 1) {
                         // Control passes to state 16 only when the item menu opens. Otherwise a
                         // message is shown, and state 33 returns to the command menu.
                         if (game.openSellMenu()) {
-                            WarriorGameCanvas.level = 700;
+                            WarriorGameCanvas.menuMode = 700;
                             WarriorGameCanvas.subState = 15;
                             game.setState((byte) 16);
                         } else {
@@ -162,7 +162,7 @@ public final class Battle {
                             this.state = 33;
                         }
                     }
-                    if (this.subStep == 2) {
+                    if (this.commandCursor == 2) {
                         // Leaving a fight with monster 9 sets hero.sprite to 3, just as a defeat
                         // by it does.
                         if (this.monsterType == 9) {
@@ -172,7 +172,7 @@ public final class Battle {
                     }
                     // Both values are reset after any confirm, so the cursor starts on the attack
                     // option next turn.
-                    this.subStep = 0;
+                    this.commandCursor = 0;
                     this.timer = 0;
                 }
                 return;
@@ -205,7 +205,7 @@ public final class Battle {
      * The panels slide 4 px per frame over 16 frames. The hero panel moves from x = -64 toward 0,
      * and the monster panel from 128 toward 64.
      */
-    public final void paintSlideInLeft(Graphics g) {
+    public final void paintPanelsIn(Graphics g) {
         if (this.timer < 64) {
             this.paintHeroPanel(g, this.timer - 64);
             this.paintMonsterPanel(g, 128 - this.timer);
@@ -216,7 +216,7 @@ public final class Battle {
         this.timer = 0;
     }
 
-    public final void paintSlideInRight(Graphics g) {
+    public final void paintPanelsHold(Graphics g) {
         if (this.timer < 64) {
             this.paintHeroPanel(g, 0);
             this.paintMonsterPanel(g, 64);
@@ -228,11 +228,11 @@ public final class Battle {
         this.timer = 0;
     }
 
-    public final void paintWipe(Graphics g) {
+    public final void paintPanelsOut(Graphics g) {
         if (this.timer <= 64) {
             this.paintBattleField(g);
-            this.paintMonsterSprite(g, (int) (this.tick % 2));
-            this.paintHeroSprite(g, this.monsterType, (int) (this.tick % 2));
+            this.paintHeroSprite(g, (int) (this.tick % 2));
+            this.paintMonsterSprite(g, this.monsterType, (int) (this.tick % 2));
             this.paintHeroPanel(g, -this.timer);
             this.paintMonsterPanel(g, 64 + this.timer);
             // The panels slide out 16 px per frame over 5 frames (timer 0 to 64) while the field
@@ -299,24 +299,24 @@ public final class Battle {
                 112, 81 + this.offsetY, 24);
     }
 
-    public final void paintMonsterSprite(Graphics g, int frame) {
-        this.monsterSprite.draw(g, 30 + frame, this.monsterX, this.monsterY + this.offsetY, 20);
+    public final void paintHeroSprite(Graphics g, int frame) {
+        this.monsterSprite.draw(g, 30 + frame, this.heroX, this.heroY + this.offsetY, 20);
     }
 
-    public final void paintHeroSprite(Graphics g, int baseFrame, int frame) {
+    public final void paintMonsterSprite(Graphics g, int baseFrame, int frame) {
         // There are three frames per monster type. Frames 0 and 1 are the idle pair, and frame 2
         // is drawn while performAttack animates an effect on it.
-        this.monsterSprite.draw(g, baseFrame * 3 + frame, this.heroX, this.heroY + this.offsetY, 20);
+        this.monsterSprite.draw(g, baseFrame * 3 + frame, this.monsterX, this.monsterY + this.offsetY, 20);
     }
 
-    public final void paintHeroAppear(Graphics g) {
+    public final void paintCommandsOpen(Graphics g) {
         // The three options spread out over 6 frames, with dx = timer from 0 to 20 and dy = timer
-        // / 2. They end at the (20, 10) layout used by paintAttackIntro.
+        // / 2. They end at the (20, 10) layout used by paintCommandMenu.
         if (this.timer <= 20) {
             this.paintBattleField(g);
-            this.paintMonsterSprite(g, (int) (this.tick % 2));
-            this.paintHeroSprite(g, this.monsterType, (int) (this.tick % 2));
-            this.paintAttackEffect(g, this.timer, this.timer / 2);
+            this.paintHeroSprite(g, (int) (this.tick % 2));
+            this.paintMonsterSprite(g, this.monsterType, (int) (this.tick % 2));
+            this.paintCommands(g, this.timer, this.timer / 2);
             this.timer += 4;
             return;
         }
@@ -324,20 +324,20 @@ public final class Battle {
         this.timer = 0;
     }
 
-    public final void paintAttackIntro(Graphics g) {
-        this.paintAttackEffect(g, 20, 10);
+    public final void paintCommandMenu(Graphics g) {
+        this.paintCommands(g, 20, 10);
     }
 
-    public final void paintAttackEffect(Graphics g, int dx, int dy) {
+    public final void paintCommands(Graphics g, int dx, int dy) {
         // This wraps the cursor position to 0 to 2: centre, lower right, lower left.
-        this.subStep %= 3;
-        if (this.subStep == 0) {
+        this.commandCursor %= 3;
+        if (this.commandCursor == 0) {
             this.paintCursor(g, this.effectX, this.effectY + this.offsetY);
         }
-        if (this.subStep == 1) {
+        if (this.commandCursor == 1) {
             this.paintCursor(g, this.effectX + dx, this.effectY + this.offsetY + dy);
         }
-        if (this.subStep == 2) {
+        if (this.commandCursor == 2) {
             this.paintCursor(g, this.effectX - dx, this.effectY + this.offsetY + dy);
         }
         this.fightInfoSprite.draw(g, 0, this.effectX, this.effectY + this.offsetY, 20);
@@ -373,15 +373,15 @@ public final class Battle {
         // target. Damage is then applied once, on the following frame.
         if (this.timer <= 5) {
             if (this.actionMode == 0) {
-                this.paintMonsterSprite(g, 2);
-                this.paintHeroSprite(g, this.monsterType, (int) (this.tick % 2));
-                this.attackEffectSprite.draw(g, this.effectIndex, this.monsterX - 2 + this.timer,
-                        this.monsterY + this.offsetY - 2 + this.timer, 20);
-            } else if (this.actionMode == 1 || this.actionMode == 2) {
-                this.paintMonsterSprite(g, (int) (this.tick % 2));
-                this.paintHeroSprite(g, this.monsterType, 2);
+                this.paintHeroSprite(g, 2);
+                this.paintMonsterSprite(g, this.monsterType, (int) (this.tick % 2));
                 this.attackEffectSprite.draw(g, this.effectIndex, this.heroX - 2 + this.timer,
                         this.heroY + this.offsetY - 2 + this.timer, 20);
+            } else if (this.actionMode == 1 || this.actionMode == 2) {
+                this.paintHeroSprite(g, (int) (this.tick % 2));
+                this.paintMonsterSprite(g, this.monsterType, 2);
+                this.attackEffectSprite.draw(g, this.effectIndex, this.monsterX - 2 + this.timer,
+                        this.monsterY + this.offsetY - 2 + this.timer, 20);
             }
             this.timer++;
             return;
@@ -464,9 +464,9 @@ public final class Battle {
         }
         if (this.timer <= 30) {
             if (this.actionMode == 0) {
-                game.drawSpriteNumber(g, this.textColor, text, this.monsterX + 8, this.monsterY + this.offsetY - this.timer, 17);
-            } else {
                 game.drawSpriteNumber(g, this.textColor, text, this.heroX + 8, this.heroY + this.offsetY - this.timer, 17);
+            } else {
+                game.drawSpriteNumber(g, this.textColor, text, this.monsterX + 8, this.monsterY + this.offsetY - this.timer, 17);
             }
             // timer becomes 2 * (timer + 1), giving 0, 2, 6, 14, 30, 62. The rising number is
             // therefore drawn on 5 frames.
@@ -518,11 +518,11 @@ public final class Battle {
         // Incrementing first keeps timer at 1 or more, so the modulo below never divides by zero.
         this.timer++;
         this.paintBattleField(g);
-        this.paintMonsterSprite(g, (int) (this.tick % 2));
+        this.paintHeroSprite(g, (int) (this.tick % 2));
         // The sprite flickers for 10 frames before the victory transition.
         if (this.timer <= 10) {
             if (this.tick % this.timer * 2 <= this.timer) {
-                this.paintHeroSprite(g, this.monsterType, (int) (this.tick % 3));
+                this.paintMonsterSprite(g, this.monsterType, (int) (this.tick % 3));
             }
         } else {
             this.state = 28;
@@ -533,7 +533,7 @@ public final class Battle {
     public final void paintVictoryTransition(Graphics g) {
         if (this.timer <= 48) {
             this.paintBattleField(g);
-            this.paintMonsterSprite(g, (int) (this.tick % 2));
+            this.paintHeroSprite(g, (int) (this.tick % 2));
             // The reveal rectangle grows from (64, offsetY + 48), 4 * timer wide and 2 * timer
             // tall. timer doubles as in paintResult, so the reveal takes 5 frames.
             g.setClip(64 - this.timer * 2, this.offsetY + 48 - this.timer, this.timer * 4, this.timer * 2);
@@ -552,7 +552,7 @@ public final class Battle {
         this.timer = 0;
     }
 
-    public final void paintDefeatMessage(Graphics g) {
+    public final void paintDropMessage(Graphics g) {
         // The message set by rollDrop is shown for 50 frames, and then the rewards follow.
         if (this.timer < 50) {
             this.paintBackground(g, 128, 96, 0, this.offsetY);
@@ -637,9 +637,9 @@ public final class Battle {
         this.monsterSprite = null;
         this.fightInfoSprite = null;
         this.attackEffectSprite = null;
-        game.shopScreen = null;
+        game.battleScreen = null;
         // rollDrop reads mode earlier in the victory path, before it is cleared here.
-        WarriorGameCanvas.mode = 0;
+        WarriorGameCanvas.dropTile = 0;
         // Defeating monster 9 leads to state 20 instead of state 10.
         if (this.bossFlag) {
             game.setState((byte) 20);
@@ -650,12 +650,12 @@ public final class Battle {
     }
 
     /**
-     * WarriorGameCanvas.mode picks a one-off reward for this location. The map tile is rewritten
+     * WarriorGameCanvas.dropTile picks a one-off reward for this location. The map tile is rewritten
      * (4 for items, 2 for camps), and tiles are indexed [row][column].
      */
     public final boolean rollDrop() {
         boolean found = false;
-        switch (WarriorGameCanvas.mode) {
+        switch (WarriorGameCanvas.dropTile) {
             case 21:
                 found = true;
                 this.map.tiles[12][12] = 4;
@@ -787,7 +787,7 @@ public final class Battle {
 
     public int timer = 0;
 
-    public int subStep = 0;
+    public int commandCursor = 0;
 
     public long tick = 0;
 
@@ -849,13 +849,13 @@ public final class Battle {
 
     public int offsetY = 16;
 
-    public int monsterX = 30;
+    public int heroX = 30;
 
-    public int monsterY = 50;
+    public int heroY = 50;
 
-    public int heroX = 95;
+    public int monsterX = 95;
 
-    public int heroY = 45;
+    public int monsterY = 45;
 
     public int effectX = 32;
 

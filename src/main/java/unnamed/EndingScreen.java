@@ -59,7 +59,7 @@ public final class EndingScreen{
 
     public final void finish(){
         endPicture = null;
-        game.strategyScreen = null;
+        game.endingScreen = null;
         game.setState((byte)0);
 
         Runtime.getRuntime().gc();

@@ -330,9 +330,9 @@ public final class GameMenu
         if (WarriorGameCanvas.subState == 15)
         {
             resetScreen();
-            game.shopScreen.actionMode = 0;
-            game.shopScreen.damageText = ("+" + healAmount);
-            game.shopScreen.state = 26;
+            game.battleScreen.actionMode = 0;
+            game.battleScreen.damageText = ("+" + healAmount);
+            game.battleScreen.state = 26;
         }
     }
     
@@ -408,10 +408,10 @@ public final class GameMenu
         if (WarriorGameCanvas.subState == 15)
         {
             game.gameData.items[itemIndex]--;
-            game.shopScreen.actionMode = 2;
+            game.battleScreen.actionMode = 2;
             // Maps battle item ids to battle skill slots: 17, 18 and 19 become 5, 6 and 7.
-            game.shopScreen.effectIndex = itemIndex - 12;
-            game.shopScreen.state = 23;
+            game.battleScreen.effectIndex = itemIndex - 12;
+            game.battleScreen.state = 23;
             resetScreen();
         }
     }
@@ -437,8 +437,8 @@ public final class GameMenu
         // to its command menu. In states other than 10 and 15 nothing happens.
         if (WarriorGameCanvas.subState == 15)
         {
-            game.shopScreen.message = "\u5728\u6218\u6597\u65f6\u4e0d\u80fd\u4f7f\u7528\uff01";
-            game.shopScreen.state = 33;
+            game.battleScreen.message = "\u5728\u6218\u6597\u65f6\u4e0d\u80fd\u4f7f\u7528\uff01";
+            game.battleScreen.state = 33;
             resetScreen();
         }
     }
@@ -511,8 +511,8 @@ public final class GameMenu
     {
         // Dropping the menu reference and re-entering the state the menu was opened from
         // (subState) hands control back to that screen. The gc call then runs with the menu no
-        // longer referenced from game.inventoryScreen.
-        game.inventoryScreen = null;
+        // longer referenced from game.menuScreen.
+        game.menuScreen = null;
         game.setState(WarriorGameCanvas.subState);
         Runtime.getRuntime().gc();
     }

@@ -16,7 +16,7 @@ public final class GameScreen{
     public static byte state = 0;
     public static int moveSteps = 1;
 
-    public static final String[] roleMessages = new String[]{"主角死亡","原地复活","回城复活"};
+    public static final String[] deathMenu = new String[]{"主角死亡","原地复活","回城复活"};
     /**
      * Entry 0 is a heading that walk() overwrites with the monster's name; the array is static, so
      * the change is shared.
@@ -57,7 +57,7 @@ public final class GameScreen{
     public int walkSteps = 0;
     public byte tileType = 0;
     public int transitionStep = 0;
-    public byte pendingEvent = 0;
+    public byte monsterType = 0;
     public int blindStep = 0;
     //</editor-fold>
     
@@ -162,7 +162,7 @@ public final class GameScreen{
                 game.drawDialog(g, message);
                 break;
             case 33:
-                game.drawChoiceMenu(g, menuCursor, roleMessages,0);
+                game.drawChoiceMenu(g, menuCursor, deathMenu,0);
                 break;
             case 36:
                 game.drawChoiceMenu(g, menuCursor, monsterMenu,0);
@@ -187,14 +187,14 @@ public final class GameScreen{
                     return;
                 }
                 if(WarriorGameCanvas.keyMatches(keyCode, -6)){
-                    WarriorGameCanvas.level = 0;
+                    WarriorGameCanvas.menuMode = 0;
                     // subState records where to come back to; ShopPanel.leave() restores it.
                     WarriorGameCanvas.subState = 10;
                     game.setState((byte)16);
                     return;
                 }
                 if(WarriorGameCanvas.keyMatches(keyCode, -7)){
-                    WarriorGameCanvas.level = 500;
+                    WarriorGameCanvas.menuMode = 500;
                     WarriorGameCanvas.subState = 10;
                     game.setState((byte)16);
                     return;
@@ -234,7 +234,7 @@ public final class GameScreen{
             case 33:
                 // The bound length - 1 leaves out the heading. Cursor 0 revives in place and
                 // cursor 1 moves to state 28.
-                menuCursor = game.wrapCursor(keyCode,menuCursor,roleMessages.length - 1);
+                menuCursor = game.wrapCursor(keyCode,menuCursor,deathMenu.length - 1);
                 if(keyCode == -5 || keyCode == -6){
                     // 使用生命药水恢复生命
                     if (menuCursor == 0)
@@ -270,7 +270,7 @@ public final class GameScreen{
                         walkSteps = 0;
                         moveSteps = 0;
                         player.sprite = worldMap.pickDirection(player.sprite, player.x, player.y);
-                        WarriorGameCanvas.mode = tileType;
+                        WarriorGameCanvas.dropTile = tileType;
                         state = 37;
                     }
 
@@ -345,15 +345,15 @@ public final class GameScreen{
                     state = 29;
                 } else {
                     if(tileType >= 33 && tileType <= 38){
-                        // Monster tiles 33-38 become pendingEvent 3-8, which also selects the name
+                        // Monster tiles 33-38 become monsterType 3-8, which also selects the name
                         // shown in the monster menu.
-                        pendingEvent = (byte)(tileType + 20 - 50);
-                        monsterMenu[0] = monsterNames[pendingEvent];
+                        monsterType = (byte)(tileType + 20 - 50);
+                        monsterMenu[0] = monsterNames[monsterType];
                         state = 36;
                         // 需要进入怪物对话菜单
                     } else {
                         if(tileType == 39){
-                            pendingEvent = 9;
+                            monsterType = 9;
                             state = 37;
                         } else {
                             player.sprite = worldMap.pickDirection(player.sprite, player.x, player.y);
@@ -372,11 +372,8 @@ public final class GameScreen{
         }
     }
 
-    /**
-     * The parameter is the tile value and hides the static field; this.state is the screen state.
-     */
-    public final void changeState(byte state){
-        switch(state){
+    public final void changeState(byte tile){
+        switch(tile){
             case 1:
                 this.player.hp = this.player.maxHp;
 
@@ -392,13 +389,13 @@ public final class GameScreen{
                 this.state = 10;
                 break;
             case 5:
-                WarriorGameCanvas.level = 1;
+                WarriorGameCanvas.menuMode = 1;
                 WarriorGameCanvas.subState = 10;
                 game.setState((byte)17);
                 this.state = 10;
                 break;
             case 6:
-                WarriorGameCanvas.level = 2;
+                WarriorGameCanvas.menuMode = 2;
                 WarriorGameCanvas.subState = 10;
                 game.setState((byte)17);
                 this.state = 10;
@@ -407,11 +404,11 @@ public final class GameScreen{
                 this.randomEvent();
                 break;
             case 28:
-                pendingEvent = 8;
-                WarriorGameCanvas.mode = 28;
+                monsterType = 8;
+                WarriorGameCanvas.dropTile = 28;
                 this.state = 37;
                 break;
-            // Tiles 50-59 map to pendingEvent 0-9 without setting WarriorGameCanvas.mode.
+            // Tiles 50-59 map to monsterType 0-9 without setting WarriorGameCanvas.dropTile.
             case 50:
             case 51:
             case 52:
@@ -422,44 +419,44 @@ public final class GameScreen{
             case 57:
             case 58:
             case 59:
-                pendingEvent = (byte)(state - 50);
+                monsterType = (byte)(tile - 50);
                 this.state = 37;
                 break;
-            // Tiles 21-27 map to pendingEvent 0, 1, 2, 5, 6, 7 and 8, and store the tile in
-            // WarriorGameCanvas.mode.
+            // Tiles 21-27 map to monsterType 0, 1, 2, 5, 6, 7 and 8, and store the tile in
+            // WarriorGameCanvas.dropTile.
             case 21:
-                pendingEvent = 0;
-                WarriorGameCanvas.mode = 21;
+                monsterType = 0;
+                WarriorGameCanvas.dropTile = 21;
                 this.state = 37;
                 break;
             case 22:
-                pendingEvent = 1;
-                WarriorGameCanvas.mode = 22;
+                monsterType = 1;
+                WarriorGameCanvas.dropTile = 22;
                 this.state = 37;
                 break;
             case 23:
-                pendingEvent = 2;
-                WarriorGameCanvas.mode = 23;
+                monsterType = 2;
+                WarriorGameCanvas.dropTile = 23;
                 this.state = 37;
                 break;
             case 24:
-                pendingEvent = 5;
-                WarriorGameCanvas.mode = 24;
+                monsterType = 5;
+                WarriorGameCanvas.dropTile = 24;
                 this.state = 37;
                 break;
             case 25:
-                pendingEvent = 6;
-                WarriorGameCanvas.mode = 25;
+                monsterType = 6;
+                WarriorGameCanvas.dropTile = 25;
                 this.state = 37;
                 break;
             case 26:
-                pendingEvent = 7;
-                WarriorGameCanvas.mode = 26;
+                monsterType = 7;
+                WarriorGameCanvas.dropTile = 26;
                 this.state = 37;
                 break;
             case 27:
-                pendingEvent = 8;
-                WarriorGameCanvas.mode = 27;
+                monsterType = 8;
+                WarriorGameCanvas.dropTile = 27;
                 this.state = 37;
                 break;
             default:
@@ -476,8 +473,8 @@ public final class GameScreen{
         g.fillRect(0, 0, 128, transitionStep * 2);
         g.fillRect(0, 128 - transitionStep * 2, 128, transitionStep * 2);
         if(transitionStep >= 8){
-            // shopType and the counter are set before releaseResources() drops this screen.
-            WarriorGameCanvas.shopType = pendingEvent;
+            // monsterType and the counter are set before releaseResources() drops this screen.
+            WarriorGameCanvas.monsterType = monsterType;
             transitionStep = 0;
             releaseResources();
             game.setState((byte)15);

@@ -33,7 +33,7 @@ public final class Hero {
     public int defense;
     public int defenseBonus;
     public int exp;
-    public int expToNextLevel;
+    public int levelStartExp;
 
     public int x;
     public int y;
@@ -71,7 +71,7 @@ public final class Hero {
         this.defense = 500;
         this.defenseBonus = 0;
         this.exp = 0;
-        this.expToNextLevel = 0;
+        this.levelStartExp = 0;
         this.trailSprites = new byte[8];
         this.trailPositions = new int[8][2];
         moveToBase(sprite);
@@ -113,7 +113,7 @@ public final class Hero {
         }
         // Progress is scaled by 110 over the current level's span (2 * level)^2. At level 3 the
         // span is 36, so 18 exp past the threshold gives 18 * 110 / 36 = 55.
-        return (this.exp - this.expToNextLevel) * 110 / ((this.level * 2) * (this.level * 2));
+        return (this.exp - this.levelStartExp) * 110 / ((this.level * 2) * (this.level * 2));
     }
 
     /**
@@ -122,13 +122,13 @@ public final class Hero {
     public final boolean levelUp() {
         // The hero needs strictly more exp than the span. At level 1 the span is 4, so 5 exp
         // levels up. This raises at most one level per call, and level 100 never advances.
-        if (this.exp - this.expToNextLevel > (this.level * 2) * (this.level * 2) && this.level < 100) {
+        if (this.exp - this.levelStartExp > (this.level * 2) * (this.level * 2) && this.level < 100) {
             this.maxHp += 20;
             this.attack += 2;
             this.defense++;
             // The span must be added before level is incremented, because it is computed from the
-            // old level. expToNextLevel is the total exp already spent on levels.
-            this.expToNextLevel += (this.level * 2) * (this.level * 2);
+            // old level. levelStartExp is the total exp already spent on levels.
+            this.levelStartExp += (this.level * 2) * (this.level * 2);
             this.level++;
             return true;
         }
@@ -137,8 +137,8 @@ public final class Hero {
 
     public final String getExpText() {
         // The second number is the total exp at which the next level is reached. For example,
-        // level 2 with expToNextLevel 4 shows exp/20.
-        return this.level >= 100 ? "100" : this.exp + "/" + (this.expToNextLevel + this.level * 2 * (this.level * 2));
+        // level 2 with levelStartExp 4 shows exp/20.
+        return this.level >= 100 ? "100" : this.exp + "/" + (this.levelStartExp + this.level * 2 * (this.level * 2));
     }
 
     public final String getHpText() {

@@ -246,7 +246,7 @@ public final class ShopPanel{
      * 8 bits.
      */
     public final void leave(){
-        game.battleScreen = null;
+        game.shopScreen = null;
         game.setState((byte)WarriorGameCanvas.subState);
         Runtime.getRuntime().gc();
     }

@@ -19,15 +19,15 @@ public final class SpriteSheet{
     //<editor-fold defaultstate="collapsed" desc="方法">
     //<editor-fold defaultstate="collapsed" desc="创建方法">
     public static final SpriteSheet createFromArray(javax.microedition.lcdui.Image src,int x,int y
-            ,int[] frameRect)
+            ,int[] region)
     {
-        // frameRect holds width, height, frame width and frame height of a region at (x, y); fewer
+        // region holds width, height, frame width and frame height of a region at (x, y); fewer
         // than four values return null.
-        if(frameRect.length < 4){
+        if(region.length < 4){
             return null;
         }
-        return SpriteSheet.create(src, x, y, frameRect[0], frameRect[1]
-                , frameRect[2], frameRect[3]);
+        return SpriteSheet.create(src, x, y, region[0], region[1]
+                , region[2], region[3]);
     }
     
     public static final SpriteSheet create(javax.microedition.lcdui.Image src,int x,int y,int width,int height
@@ -48,20 +48,20 @@ public final class SpriteSheet{
         spriteSheet.frameWidth = frameWidth;
         spriteSheet.frameHeight = frameHeight;
         
-        int m = width / frameWidth;
-        int n = height / frameHeight;
-        int l = m * n;
+        int columns = width / frameWidth;
+        int rows = height / frameHeight;
+        int count = columns * rows;
         
-        spriteSheet.offsetX = new int[l];
-        spriteSheet.offsetY = new int[l];
+        spriteSheet.offsetX = new int[count];
+        spriteSheet.offsetY = new int[count];
         
-        for(int i = n;--i >= 0;){
-            for(int j = m;--j >= 0;){
+        for(int i = rows;--i >= 0;){
+            for(int j = columns;--j >= 0;){
                 // Frames are numbered row by row. A 68x100 region with 17x25 frames gives 16
                 // frames, and frame 5 sits at (17, 25). A 133x21 region with 19x21 frames gives 7.
-                int p = i * m + j;
-                spriteSheet.offsetX[p] = x + frameWidth * j;
-                spriteSheet.offsetY[p] = y + frameHeight * i;
+                int frame = i * columns + j;
+                spriteSheet.offsetX[frame] = x + frameWidth * j;
+                spriteSheet.offsetY[frame] = y + frameHeight * i;
             }
         }
         
@@ -70,35 +70,35 @@ public final class SpriteSheet{
     //</editor-fold>
 
     public final void draw(javax.microedition.lcdui.Graphics g,int index,int x,int y,int anchor){
-        final int k;
+        final int left;
         // The bit tests use the Graphics anchor values HCENTER 1, VCENTER 2, RIGHT 8 and BOTTOM
         // 32; anchor 0 acts as TOP|LEFT.
         if((anchor & 0x01) != 0){
             // HCENTER
-            k = x - (frameWidth >> 1);
+            left = x - (frameWidth >> 1);
         }else if((anchor & 0x08) != 0){
             // RIGHT
-            k = x - frameWidth;
+            left = x - frameWidth;
         }else{
             // LEFT
-            k = x;
+            left = x;
         }
-        final int m;
+        final int top;
         if((anchor & 0x02) != 0){
             // VCENTER
-            m = y - (frameHeight >> 1);
+            top = y - (frameHeight >> 1);
         }else if((anchor & 0x20) != 0){
             // BOTTOM
-            m = y - frameHeight;
+            top = y - frameHeight;
         }else{
             // TOP
-            m = y;
+            top = y;
         }
         
-        final int n = (frameMap == null ? index : frameMap[index]);
+        final int frame = (frameMap == null ? index : frameMap[index]);
         // The clip is left set to the frame, so later drawing must set its own clip.
-        g.setClip(k, m, frameWidth, frameHeight);
-        g.drawImage(image, k - offsetX[n], m - offsetY[n], javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+        g.setClip(left, top, frameWidth, frameHeight);
+        g.drawImage(image, left - offsetX[frame], top - offsetY[frame], javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
     }
     //</editor-fold>
 

@@ -92,9 +92,9 @@ public final class WarriorGameCanvas extends FullCanvas implements Runnable {
      * Where help and guide pages return on back: 0 for the cover, 10 for the game.
      */
     public static byte returnState = 0;
-    public static byte mode = 0;
-    public static byte shopType = 0;
-    public static int level = 0;
+    public static byte dropTile = 0;
+    public static byte monsterType = 0;
+    public static int menuMode = 0;
     /**
      * Milliseconds slept per loop tick. Splash durations count ticks, so changing this changes
      * them.
@@ -118,17 +118,17 @@ public final class WarriorGameCanvas extends FullCanvas implements Runnable {
 
     // ---- Sub-screens ----
     public GameScreen    gameScreen     = null;
-    public EndingScreen  strategyScreen = null;
-    public Battle        shopScreen     = null;
-    public GameMenu      inventoryScreen = null;
-    public ShopPanel     battleScreen   = null;
+    public EndingScreen  endingScreen   = null;
+    public Battle        battleScreen   = null;
+    public GameMenu      menuScreen     = null;
+    public ShopPanel     shopScreen     = null;
 
     // ---- Loop thread ----
     public Thread loopThread;
 
     // ---- Digit sprite sheets ----
-    public final int[] smallNumberWidths  = {98, 9, 7, 9};
-    public final int[] smallNumberHeights = {84, 36, 12, 12};
+    public final int[] digitRegion = {98, 9, 7, 9};
+    public final int[] goodsRegion = {84, 36, 12, 12};
 
     // ---- Sprite sheets ----
     public SpriteSheet goodsSprites = null;
@@ -139,7 +139,7 @@ public final class WarriorGameCanvas extends FullCanvas implements Runnable {
     public SpriteSheet buttonSprite = null;
 
     // ---- Background images ----
-    public Image tileImage;
+    public Image background1;
     public Image background2;
     public Image background3;
 
@@ -211,7 +211,7 @@ public final class WarriorGameCanvas extends FullCanvas implements Runnable {
     public static Random random = new Random();
 
     // ---- True while a buying shop list is shown ----
-    public static boolean sellMode = false;
+    public static boolean buyMode = false;
 
     // ---- Layout offsets ----
     public int scrollOffset = 0;
@@ -229,8 +229,8 @@ public final class WarriorGameCanvas extends FullCanvas implements Runnable {
     private static final byte STATE_GUIDE    = 2;    // strategy pages
     private static final byte STATE_GAME     = 10;   // gameplay
     private static final byte STATE_BATTLE   = 15;   // battle
-    private static final byte STATE_SHOP     = 16;
-    private static final byte STATE_MENU     = 17;
+    private static final byte STATE_MENU     = 16;
+    private static final byte STATE_SHOP     = 17;
     private static final byte STATE_ENDING   = 20;
 
     // =========================================================================
@@ -244,14 +244,14 @@ public final class WarriorGameCanvas extends FullCanvas implements Runnable {
             titleImage2 = Image.createImage("/res/2.png");
             coverImage = Image.createImage("/pics/cover.png");
             coverDropImage = Image.createImage("/pics/coverdrop.png");
-            tileImage = Image.createImage("/pics/bk01.png");
+            background1 = Image.createImage("/pics/bk01.png");
             background2 = Image.createImage("/pics/bk02.png");
             background3 = Image.createImage("/pics/bk03.png");
             arrowSprite = SpriteSheet.create(Image.createImage("/pics/arrow.png"), 0, 0, 22, 7, 11, 7);
             buttonSprite = SpriteSheet.create(Image.createImage("/pics/button.png"), 0, 0, 108, 14, 27, 14);
-            yellowDigits = SpriteSheet.createFromArray(Image.createImage("/pics/num_y.png"), 0, 0, smallNumberWidths);
-            greenDigits = SpriteSheet.createFromArray(Image.createImage("/pics/num_g.png"), 0, 0, smallNumberWidths);
-            goodsSprites = SpriteSheet.createFromArray(Image.createImage("/pics/goods.png"), 0, 0, smallNumberHeights);
+            yellowDigits = SpriteSheet.createFromArray(Image.createImage("/pics/num_y.png"), 0, 0, digitRegion);
+            greenDigits = SpriteSheet.createFromArray(Image.createImage("/pics/num_g.png"), 0, 0, digitRegion);
+            goodsSprites = SpriteSheet.createFromArray(Image.createImage("/pics/goods.png"), 0, 0, goodsRegion);
             System.gc();
             resetGame();
         } catch (Exception e) {
@@ -308,19 +308,19 @@ public final class WarriorGameCanvas extends FullCanvas implements Runnable {
                         break;
 
                     case STATE_BATTLE: // 15
-                        if (paused || shopScreen == null) break;
-                        shopScreen.advanceTick(frameCount);
+                        if (paused || battleScreen == null) break;
+                        battleScreen.advanceTick(frameCount);
                         break;
 
-                    case STATE_SHOP: // 16
+                    case STATE_MENU: // 16
                         // nothing
                         break;
 
-                    case STATE_MENU: // 17
+                    case STATE_SHOP: // 17
                         break;
 
                     case STATE_ENDING: // 20
-                        if (paused || strategyScreen == null) break;
+                        if (paused || endingScreen == null) break;
                         break;
                 }
 
@@ -370,22 +370,22 @@ public final class WarriorGameCanvas extends FullCanvas implements Runnable {
 
             case STATE_BATTLE: // 15
                 if (paused) return;
-                shopScreen.paint(g);
-                break;
-
-            case STATE_SHOP: // 16
-                if (paused) return;
-                inventoryScreen.draw(g);
-                break;
-
-            case STATE_MENU: // 17
-                if (paused) return;
                 battleScreen.paint(g);
+                break;
+
+            case STATE_MENU: // 16
+                if (paused) return;
+                menuScreen.draw(g);
+                break;
+
+            case STATE_SHOP: // 17
+                if (paused) return;
+                shopScreen.paint(g);
                 break;
 
             case STATE_ENDING: // 20
                 if (paused) return;
-                strategyScreen.paint(g);
+                endingScreen.paint(g);
                 break;
         }
     }
@@ -440,7 +440,7 @@ public final class WarriorGameCanvas extends FullCanvas implements Runnable {
                     if (returnState == STATE_COVER) {
                         setState(STATE_COVER);
                     } else if (returnState == STATE_GAME) {
-                        setState(STATE_SHOP);
+                        setState(STATE_MENU);
                     }
                     selectedIndex = 0;
                     return;
@@ -454,7 +454,7 @@ public final class WarriorGameCanvas extends FullCanvas implements Runnable {
                     if (returnState == STATE_COVER) {
                         setState(STATE_COVER);
                     } else if (returnState == STATE_GAME) {
-                        setState(STATE_SHOP);
+                        setState(STATE_MENU);
                     }
                     selectedIndex = 0;
                     return;
@@ -468,21 +468,21 @@ public final class WarriorGameCanvas extends FullCanvas implements Runnable {
 
             case STATE_BATTLE: // 15
                 if (paused) return;
-                shopScreen.handleKey(keyCode);
+                battleScreen.handleKey(keyCode);
                 return;
 
-            case STATE_SHOP: // 16
+            case STATE_MENU: // 16
                 // States 16 and 17 take keys even while paused, unlike 10, 15 and 20.
-                inventoryScreen.handleKey(keyCode);
+                menuScreen.handleKey(keyCode);
                 return;
 
-            case STATE_MENU: // 17
-                battleScreen.keyPressed(keyCode);
+            case STATE_SHOP: // 17
+                shopScreen.keyPressed(keyCode);
                 break;
 
             case STATE_ENDING: // 20
                 if (paused) return;
-                strategyScreen.skip(keyCode);
+                endingScreen.skip(keyCode);
                 return;
         }
     }
@@ -492,8 +492,8 @@ public final class WarriorGameCanvas extends FullCanvas implements Runnable {
     // =========================================================================
     public final void setState(byte newState) {
         // The state is stored first, then its screen is prepared. Screens for 10, 15 and 17 are
-        // built once and reused; 16 and 20 are rebuilt on every entry with the current level. The
-        // state-15 screen keeps the shopType it was first built with.
+        // built once and reused; 16 and 20 are rebuilt on every entry with the current menuMode. The
+        // state-15 screen keeps the monsterType it was first built with.
         state = newState;
 
         switch (state) {
@@ -521,25 +521,25 @@ public final class WarriorGameCanvas extends FullCanvas implements Runnable {
 
             case STATE_BATTLE: // 15
                 subState = STATE_BATTLE;
-                if (shopScreen == null) {
-                    shopScreen = new Battle(this, shopType);
+                if (battleScreen == null) {
+                    battleScreen = new Battle(this, monsterType);
                 }
                 break;
 
-            case STATE_SHOP: // 16
-                inventoryScreen = null;
-                inventoryScreen = new GameMenu(this, level);
+            case STATE_MENU: // 16
+                menuScreen = null;
+                menuScreen = new GameMenu(this, menuMode);
                 break;
 
-            case STATE_MENU: // 17
-                if (battleScreen == null) {
-                    battleScreen = new ShopPanel(this, level);
+            case STATE_SHOP: // 17
+                if (shopScreen == null) {
+                    shopScreen = new ShopPanel(this, menuMode);
                 }
                 break;
 
             case STATE_ENDING: // 20
-                strategyScreen = null;
-                strategyScreen = new EndingScreen(this);
+                endingScreen = null;
+                endingScreen = new EndingScreen(this);
                 break;
         }
     }
@@ -576,7 +576,7 @@ public final class WarriorGameCanvas extends FullCanvas implements Runnable {
             dos.writeInt(gameData.defense);
             dos.writeInt(gameData.defenseBonus);
             dos.writeInt(gameData.exp);
-            dos.writeInt(gameData.expToNextLevel);
+            dos.writeInt(gameData.levelStartExp);
             dos.writeInt(gameData.x);
             dos.writeInt(gameData.y);
             dos.writeByte(gameData.sprite);
@@ -668,7 +668,7 @@ public final class WarriorGameCanvas extends FullCanvas implements Runnable {
             gameData.defense = dis.readInt();
             gameData.defenseBonus = dis.readInt();
             gameData.exp = dis.readInt();
-            gameData.expToNextLevel = dis.readInt();
+            gameData.levelStartExp = dis.readInt();
             gameData.x = dis.readInt();
             gameData.y = dis.readInt();
             gameData.sprite = dis.readByte();
@@ -1024,7 +1024,7 @@ public final class WarriorGameCanvas extends FullCanvas implements Runnable {
     public final void openHealerShop() {
         // Buying list: the count column is blanked and the counts zeroed, so drawShopList draws
         // none.
-        sellMode = true;
+        buyMode = true;
         itemHeader = "物品";
         priceHeader = "价格";
         countHeader = "";
@@ -1036,7 +1036,7 @@ public final class WarriorGameCanvas extends FullCanvas implements Runnable {
     }
 
     public final void openWeaponShop() {
-        sellMode = true;
+        buyMode = true;
         itemHeader = "物品";
         priceHeader = "价格";
         countHeader = "";
@@ -1049,8 +1049,8 @@ public final class WarriorGameCanvas extends FullCanvas implements Runnable {
 
     public final boolean openSellMenu() {
         // With nothing owned this returns false and keeps the previous prices and counts, but the
-        // headers and sellMode are already set.
-        sellMode = false;
+        // headers and buyMode are already set.
+        buyMode = false;
         itemHeader = "物品";
         priceHeader = "价格";
         countHeader = "数量";
@@ -1119,10 +1119,10 @@ public final class WarriorGameCanvas extends FullCanvas implements Runnable {
                 // goods.png frames follow itemNames order, so the buying lists map each row back
                 // to its itemNames index; the sell list already holds those indices in
                 // ownedIndexes.
-                if (sellMode) {
-                    // Level 1 shows potionNames: rows 0-4 are itemNames 0-4 and rows 5-10 are
+                if (buyMode) {
+                    // menuMode 1 shows potionNames: rows 0-4 are itemNames 0-4 and rows 5-10 are
                     // itemNames 15-20.
-                    if (level == 1) {
+                    if (menuMode == 1) {
                         int iconIdx = 0;
                         switch (scrollOffset + row + selY) {
                             case 0: iconIdx = 0; break;
@@ -1139,8 +1139,8 @@ public final class WarriorGameCanvas extends FullCanvas implements Runnable {
                         }
                         goodsSprites.draw(g, iconIdx, 8 + panelX, panelY + 40 + row * 14, 20);
                     }
-                    // Level 2 shows equipNames: weapons at itemNames 5-8, armour at 10-13.
-                    if (level == 2) {
+                    // menuMode 2 shows equipNames: weapons at itemNames 5-8, armour at 10-13.
+                    if (menuMode == 2) {
                         int iconIdx = 0;
                         switch (scrollOffset + row + selY) {
                             case 0: iconIdx = 5; break;

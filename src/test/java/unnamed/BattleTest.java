@@ -50,7 +50,7 @@ public class BattleTest {
         Phone.paint();
         keys(-5);
         assertEquals(10, WarriorGameCanvas.state);
-        assertNull(game.shopScreen);
+        assertNull(game.battleScreen);
     }
 
     @Test
@@ -165,7 +165,7 @@ public class BattleTest {
         keys(-5);
         assertEquals(20, WarriorGameCanvas.state);
         keys(-5, -5);
-        assertEquals(20, game.strategyScreen.scrollOffset);
+        assertEquals(20, game.endingScreen.scrollOffset);
         Phone.paintUntil(() -> WarriorGameCanvas.state == 0);
     }
 }

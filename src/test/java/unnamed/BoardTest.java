@@ -78,11 +78,11 @@ public class BoardTest {
     public void theShopsOpenWhereARollEnds() {
         walk(7, 3, 3, 1);
         assertEquals(17, WarriorGameCanvas.state);
-        assertEquals(1, game.battleScreen.mode);
+        assertEquals(1, game.shopScreen.mode);
         keys(-7);
         assertEquals(10, WarriorGameCanvas.state);
         walk(13, 9, 3, 1);
-        assertEquals(2, game.battleScreen.mode);
+        assertEquals(2, game.shopScreen.mode);
     }
 
     @Test
@@ -96,19 +96,19 @@ public class BoardTest {
         walk(10, 20, 3, 1);
         keys(-5);
         Phone.paintUntil(() -> WarriorGameCanvas.state == 15);
-        assertEquals(3, game.shopScreen.monsterType);
+        assertEquals(3, game.battleScreen.monsterType);
     }
 
     @Test
     public void endingOnAMonsterOrAGuardianStartsTheBattle() {
         walk(7, 7, 3, 1);
         Phone.paintUntil(() -> WarriorGameCanvas.state == 15);
-        assertEquals(0, game.shopScreen.monsterType);
-        game.shopScreen.endBattle();
+        assertEquals(0, game.battleScreen.monsterType);
+        game.battleScreen.endBattle();
         keys(-5);
         walk(11, 12, 1, 1);
         Phone.paintUntil(() -> WarriorGameCanvas.state == 15);
-        assertEquals(21, WarriorGameCanvas.mode);
+        assertEquals(21, WarriorGameCanvas.dropTile);
     }
 
     @Test

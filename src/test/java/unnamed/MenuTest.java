@@ -58,7 +58,7 @@ public class MenuTest {
         assertEquals(1, WarriorGameCanvas.state);
         keys(-7);
         assertEquals(16, WarriorGameCanvas.state);
-        assertEquals(0, game.inventoryScreen.mode);
+        assertEquals(0, game.menuScreen.mode);
     }
 
     @Test
@@ -74,11 +74,11 @@ public class MenuTest {
     @Test
     public void statsShowAndGoBack() {
         keys(-7, -5);
-        assertEquals(600, game.inventoryScreen.mode);
+        assertEquals(600, game.menuScreen.mode);
         Phone.paint();
         keys(-7);
         Phone.paint();
-        assertEquals(500, game.inventoryScreen.mode);
+        assertEquals(500, game.menuScreen.mode);
         keys(-7);
         assertEquals(10, WarriorGameCanvas.state);
     }
@@ -93,7 +93,7 @@ public class MenuTest {
         assertEquals(0, hero.items[0]);
         keys(-5);
         Phone.paint();
-        assertEquals(500, game.inventoryScreen.mode);
+        assertEquals(500, game.menuScreen.mode);
     }
 
     @Test
@@ -141,7 +141,7 @@ public class MenuTest {
     public void nothingUsable() {
         Arrays.fill(hero.items, 0);
         keys(-7, -2, -5);
-        assertEquals(100, game.inventoryScreen.mode);
+        assertEquals(100, game.menuScreen.mode);
         assertEquals("没有可以使用的物品。", GameMenu.message);
     }
 }

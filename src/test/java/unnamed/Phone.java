@@ -44,8 +44,8 @@ final class Phone {
         start();
         game.showNotify();
         if (game.gameScreen != null) game.gameScreen.releaseResources();
-        game.shopScreen = null;
-        WarriorGameCanvas.mode = 0;
+        game.battleScreen = null;
+        WarriorGameCanvas.dropTile = 0;
         game.setState((byte) 0);
         game.menuIndex = 0;
         return game;
@@ -99,11 +99,11 @@ final class Phone {
         walk(row, col, sprite, 1);
         if (GameScreen.state == 36) keys(-5);
         paintUntil(() -> WarriorGameCanvas.state == 15);
-        paintUntil(() -> game.shopScreen.state == 22);
-        return game.shopScreen;
+        paintUntil(() -> game.battleScreen.state == 22);
+        return game.battleScreen;
     }
 
     static void battleUntil(int state) {
-        paintUntil(() -> game.shopScreen.state == state);
+        paintUntil(() -> game.battleScreen.state == state);
     }
 }

@@ -35,7 +35,7 @@ public class RulesTest {
         for (int mode = 21; mode <= 28; mode++) {
             Battle battle = new Battle(Phone.game, (byte) 0);
             int[] before = Phone.game.gameData.items.clone();
-            WarriorGameCanvas.mode = (byte) mode;
+            WarriorGameCanvas.dropTile = (byte) mode;
             assertTrue(battle.rollDrop());
             for (int i = 0; i < before.length; i++) {
                 if (Phone.game.gameData.items[i] != before[i]) {
@@ -43,7 +43,7 @@ public class RulesTest {
                 }
             }
         }
-        WarriorGameCanvas.mode = 0;
+        WarriorGameCanvas.dropTile = 0;
     }
 
     @Test

@@ -12,7 +12,7 @@ public class ShopTest {
     public void buySellAndLeave() throws Exception {
         Hero hero = Phone.newGame();
         Phone.walk(7, 3, 3, 1);
-        ShopPanel shop = Phone.game.battleScreen;
+        ShopPanel shop = Phone.game.shopScreen;
         hero.gold = 100;
         keys(-5, -5);
         assertEquals(300, shop.state);
@@ -43,6 +43,6 @@ public class ShopTest {
         Phone.paint();
         keys(-1, -5);
         assertEquals(10, WarriorGameCanvas.state);
-        assertNull(Phone.game.battleScreen);
+        assertNull(Phone.game.shopScreen);
     }
 }
