@@ -34,7 +34,7 @@ public class MIDlet_Main extends MIDlet {
     }
     
     public static final void quit(){
-        ((MIDlet)instance).notifyDestroyed();
+        instance.notifyDestroyed();
         // Cleared after notifyDestroyed, so a second quit() call would throw NullPointerException.
         instance = null;
     }

@@ -268,9 +268,9 @@ public final class Battle {
         g.drawString(this.monsterName, x + 26, 20 + this.offsetY, 20);
         this.monsterSprite.draw(g, (int) (this.monsterType * 3 + this.tick % 2), x + 7, 10 + this.offsetY, 20);
         this.fightInfoSprite.draw(g, 3, x + 7, 42 + this.offsetY, 20);
-        game.drawYellowText(g, new StringBuffer().append(this.monsterAttack).toString(), x + 25, 44 + this.offsetY, 20);
+        game.drawYellowText(g, String.valueOf(this.monsterAttack), x + 25, 44 + this.offsetY, 20);
         this.fightInfoSprite.draw(g, 4, x + 7, 57 + this.offsetY, 20);
-        game.drawYellowText(g, new StringBuffer().append(this.monsterDefense).toString(), x + 25, 59 + this.offsetY, 20);
+        game.drawYellowText(g, String.valueOf(this.monsterDefense), x + 25, 59 + this.offsetY, 20);
         this.offsetY -= 10;
     }
 

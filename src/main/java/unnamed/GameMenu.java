@@ -326,12 +326,12 @@ public final class GameMenu
         {
             game.gameData.hp = game.gameData.maxHp;
         }
-        message = (("\u4f7f\u7528" + WarriorGameCanvas.itemNames[itemIndex]) + "\u751f\u547d\u56de\u590d") + healAmount + "\u70b9\u3002";
+        message = "\u4f7f\u7528" + WarriorGameCanvas.itemNames[itemIndex] + "\u751f\u547d\u56de\u590d" + healAmount + "\u70b9\u3002";
         if (WarriorGameCanvas.subState == 15)
         {
             resetScreen();
             game.battleScreen.actionMode = 0;
-            game.battleScreen.damageText = ("+" + healAmount);
+            game.battleScreen.damageText = "+" + healAmount;
             game.battleScreen.state = 26;
         }
     }
@@ -347,7 +347,7 @@ public final class GameMenu
         // The bonus replaces the previous one rather than adding to it, and equipping spends no
         // item count.
         game.gameData.attackBonus = attackBonus;
-        message = (("\u88c5\u5907\u4e86" + WarriorGameCanvas.itemNames[weaponIndex]) + "\u653b\u51fb\u589e\u52a0") + attackBonus + "\u70b9\u3002";
+        message = "\u88c5\u5907\u4e86" + WarriorGameCanvas.itemNames[weaponIndex] + "\u653b\u51fb\u589e\u52a0" + attackBonus + "\u70b9\u3002";
         if (WarriorGameCanvas.subState == 15)
         {
             resetScreen();
@@ -363,7 +363,7 @@ public final class GameMenu
     {
         game.gameData.slots[1] = armorIndex;
         game.gameData.defenseBonus = defenseBonus;
-        message = (("\u88c5\u5907\u4e86" + WarriorGameCanvas.itemNames[armorIndex]) + "\u9632\u5fa1\u589e\u52a0") + defenseBonus + "\u70b9\u3002";
+        message = "\u88c5\u5907\u4e86" + WarriorGameCanvas.itemNames[armorIndex] + "\u9632\u5fa1\u589e\u52a0" + defenseBonus + "\u70b9\u3002";
         if (WarriorGameCanvas.subState == 15)
         {
             resetScreen();
@@ -390,7 +390,7 @@ public final class GameMenu
             game.gameData.goldBoost = false;
             game.gameData.expBoost = true;
         }
-        message = (("\u88c5\u5907\u4e86" + WarriorGameCanvas.itemNames[accessoryIndex]) + effect);
+        message = "\u88c5\u5907\u4e86" + WarriorGameCanvas.itemNames[accessoryIndex] + effect;
         if (WarriorGameCanvas.subState == 15)
         {
             resetScreen();
@@ -469,16 +469,15 @@ public final class GameMenu
         g.drawString("\u9632\u5fa1", originX + 18, 5 * rowHeight + topY, 20);
         
         // 数值
-        game.drawYellowText(g, new StringBuffer().append(game.gameData.level).toString(), originX + 90, 0 * rowHeight + valueYOffset + topY, 20);
-        game.drawYellowText(g, new StringBuffer().append(game.gameData.gold).toString(), originX + 90, 1 * rowHeight + valueYOffset + topY, 20);
-        game.drawYellowText(g, new StringBuffer().append(game.gameData.getExpText()).toString(), originX + 60, 2 * rowHeight + valueYOffset + topY, 20);
-        game.drawYellowText(g, new StringBuffer().append(game.gameData.getHpText()).toString(), originX + 60, 3 * rowHeight + valueYOffset + topY, 20);
-        game.drawYellowText(g, new StringBuffer().append(game.gameData.getAttackText()).toString(), originX + 60, 4 * rowHeight + valueYOffset + topY, 20);
-        game.drawYellowText(g, new StringBuffer().append(game.gameData.getDefenseText()).toString(), originX + 60, 5 * rowHeight + valueYOffset + topY, 20);
+        game.drawYellowText(g, String.valueOf(game.gameData.level), originX + 90, 0 * rowHeight + valueYOffset + topY, 20);
+        game.drawYellowText(g, String.valueOf(game.gameData.gold), originX + 90, 1 * rowHeight + valueYOffset + topY, 20);
+        game.drawYellowText(g, game.gameData.getExpText(), originX + 60, 2 * rowHeight + valueYOffset + topY, 20);
+        game.drawYellowText(g, game.gameData.getHpText(), originX + 60, 3 * rowHeight + valueYOffset + topY, 20);
+        game.drawYellowText(g, game.gameData.getAttackText(), originX + 60, 4 * rowHeight + valueYOffset + topY, 20);
+        game.drawYellowText(g, game.gameData.getDefenseText(), originX + 60, 5 * rowHeight + valueYOffset + topY, 20);
         
         // 装备图标
         int iconOffset = 36;
-        int centerOffset = 0;
         // Each slot's icon is drawn only when its id lies in that slot's range. Every drawn icon
         // moves the next one 16 pixels right, so empty slots leave no gap.
         if ((game.gameData.slots[0] >= 5) && (game.gameData.slots[0] <= 9))

@@ -347,7 +347,7 @@ public final class GameScreen{
                     if(tileType >= 33 && tileType <= 38){
                         // Monster tiles 33-38 become monsterType 3-8, which also selects the name
                         // shown in the monster menu.
-                        monsterType = (byte)(tileType + 20 - 50);
+                        monsterType = (byte)(tileType - 30);
                         monsterMenu[0] = monsterNames[monsterType];
                         state = 36;
                         // 需要进入怪物对话菜单
@@ -535,9 +535,7 @@ public final class GameScreen{
         g.drawImage(topImage, 0, 0, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
         g.setColor(0xf7941c);
         g.fillRect(4, 17, player.getLevelProgress(), 2);
-        game.drawYellowText(g, new StringBuffer()
-                .append(player.getHpText()).toString()
-                , 20, 5,javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+        game.drawYellowText(g, player.getHpText(), 20, 5,javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
         // A slot value of 0 means empty; any other value is used as the itemIcons frame. The icons
         // sit 13 px apart.
         if(player.slots[0] != 0){

@@ -92,7 +92,6 @@ public final class Hero {
         this.frameOffset = (byte) (sprite * 4);
         this.x = x;
         this.y = y;
-        this.trailIndex = 0;
         // Only entries 0 to 5 are reset. Entries 6 and 7 keep their old positions until
         // recordTrail overwrites them.
         for (this.trailIndex = 0; this.trailIndex < 6; this.trailIndex = (byte) (this.trailIndex + 1)) {

@@ -242,12 +242,11 @@ public final class ShopPanel{
     }
     
     /**
-     * Returns to the state saved in WarriorGameCanvas.subState; the (byte) cast keeps only its low
-     * 8 bits.
+     * Returns to the state saved in WarriorGameCanvas.subState.
      */
     public final void leave(){
         game.shopScreen = null;
-        game.setState((byte)WarriorGameCanvas.subState);
+        game.setState(WarriorGameCanvas.subState);
         Runtime.getRuntime().gc();
     }
     

@@ -60,7 +60,7 @@ public final class TileMap{
         viewHeight = height;
         tiles = new byte[WORLD.length][];
         for(int i = 0;i < WORLD.length;i++){
-            tiles[i] = (byte[])WORLD[i].clone();
+            tiles[i] = WORLD[i].clone();
         }
     }
     //</editor-fold>

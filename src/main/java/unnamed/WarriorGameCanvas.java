@@ -324,7 +324,7 @@ public final class WarriorGameCanvas extends FullCanvas implements Runnable {
                         break;
                 }
 
-                Thread.sleep((long) frameDelay);
+                Thread.sleep(frameDelay);
                 repaint();
             }
         } catch (Exception e) {
@@ -780,8 +780,7 @@ public final class WarriorGameCanvas extends FullCanvas implements Runnable {
         int lineCount = 0;
 
         while (endIndex <= text.length()) {
-            String substr = text.substring(lineStart, endIndex);
-            if (font.stringWidth(substr) > 100) {
+            if (font.stringWidth(text.substring(lineStart, endIndex)) > 100) {
                 String lineStr = text.substring(lineStart, endIndex - 1);
                 lineStart = endIndex - 1;
                 // endIndex is incremented right after this, so the next candidate is the single
@@ -792,8 +791,7 @@ public final class WarriorGameCanvas extends FullCanvas implements Runnable {
             }
             endIndex++;
         }
-        String lastLine = text.substring(lineStart, endIndex - 1);
-        g.drawString(lastLine, x, y + lineCount * 14, 20);
+        g.drawString(text.substring(lineStart, endIndex - 1), x, y + lineCount * 14, 20);
     }
 
     public final void drawChoiceMenu(Graphics g, int selected, String[] items, int buttonType) {
