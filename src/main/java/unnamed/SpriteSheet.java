@@ -71,12 +71,11 @@ public final class SpriteSheet{
 
     public final void draw(javax.microedition.lcdui.Graphics g,int index,int x,int y,int anchor){
         final int left;
-        // The bit tests use the Graphics anchor values HCENTER 1, VCENTER 2, RIGHT 8 and BOTTOM
-        // 32; anchor 0 acts as TOP|LEFT.
-        if((anchor & 0x01) != 0){
+        // Anchor 0 acts as TOP|LEFT.
+        if((anchor & javax.microedition.lcdui.Graphics.HCENTER) != 0){
             // HCENTER
             left = x - (frameWidth >> 1);
-        }else if((anchor & 0x08) != 0){
+        }else if((anchor & javax.microedition.lcdui.Graphics.RIGHT) != 0){
             // RIGHT
             left = x - frameWidth;
         }else{
@@ -84,10 +83,10 @@ public final class SpriteSheet{
             left = x;
         }
         final int top;
-        if((anchor & 0x02) != 0){
+        if((anchor & javax.microedition.lcdui.Graphics.VCENTER) != 0){
             // VCENTER
             top = y - (frameHeight >> 1);
-        }else if((anchor & 0x20) != 0){
+        }else if((anchor & javax.microedition.lcdui.Graphics.BOTTOM) != 0){
             // BOTTOM
             top = y - frameHeight;
         }else{

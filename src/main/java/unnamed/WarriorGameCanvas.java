@@ -102,10 +102,10 @@ public final class WarriorGameCanvas extends FullCanvas implements Runnable {
     public int frameDelay = 100;
 
     // ---- Font ----
-    public static final Font font = Font.getFont(0, 0, 8);
+    public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     static {
-        Font.getFont(0, 0, 8);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         font.stringWidth("aa");
     }
 
@@ -258,8 +258,8 @@ public final class WarriorGameCanvas extends FullCanvas implements Runnable {
             // ignore
         }
         loopThread = new Thread(this);
-        // The loop starts even when loading failed; 10 is Thread.MAX_PRIORITY.
-        loopThread.setPriority(10);
+        // The loop starts even when loading failed.
+        loopThread.setPriority(Thread.MAX_PRIORITY);
         loopThread.start();
     }
 
@@ -400,7 +400,7 @@ public final class WarriorGameCanvas extends FullCanvas implements Runnable {
         switch (state) {
             case STATE_COVER: // 0 — main menu
                 returnState = STATE_COVER;
-                subState = 10; // = gameScreen state
+                subState = STATE_GAME;
                 // The cursor moves before the select check. Up and down are never select, so a
                 // select acts on the item already shown.
                 menuIndex = wrapCursor(keyCode, menuIndex, menuItems.length);
@@ -431,8 +431,7 @@ public final class WarriorGameCanvas extends FullCanvas implements Runnable {
                 break;
 
             case STATE_HELP: // 1 — help viewer
-                // Three pages, matching helpTexts and guideTexts.
-                selectedIndex = wrapCursor(keyCode, selectedIndex, 3);
+                selectedIndex = wrapCursor(keyCode, selectedIndex, helpTexts.length);
 
                 // Back goes to the cover, or to state 16 when the page was opened from the game
                 // (returnState 10). selectedIndex resets so the next viewer opens on page 0.
@@ -448,7 +447,7 @@ public final class WarriorGameCanvas extends FullCanvas implements Runnable {
                 break;
 
             case STATE_GUIDE: // 2 — guide viewer
-                selectedIndex = wrapCursor(keyCode, selectedIndex, 3);
+                selectedIndex = wrapCursor(keyCode, selectedIndex, guideTexts.length);
 
                 if (keyCode == -7) {
                     if (returnState == STATE_COVER) {
@@ -978,7 +977,7 @@ public final class WarriorGameCanvas extends FullCanvas implements Runnable {
             } else if (text.charAt(i) == '/') {
                 digitSprites.draw(g, 13, x + i * 7, y, 20);
             } else {
-                digitSprites.draw(g, text.charAt(i) - 48, x + i * 7, y, 20);
+                digitSprites.draw(g, text.charAt(i) - '0', x + i * 7, y, 20);
             }
         }
     }
@@ -1225,11 +1224,11 @@ public final class WarriorGameCanvas extends FullCanvas implements Runnable {
             case -3: if (key == -3) matches = true; break;
             case -2: if (key == -2) matches = true; break;
             case -1: if (key == -1) matches = true; break;
-            case 50: if (key == -1) matches = true; break;
-            case 52: if (key == -3) matches = true; break;
-            case 53: if (key == -5) matches = true; break;
-            case 54: if (key == -4) matches = true; break;
-            case 56: if (key == -2) matches = true; break;
+            case KEY_NUM2: if (key == -1) matches = true; break;
+            case KEY_NUM4: if (key == -3) matches = true; break;
+            case KEY_NUM5: if (key == -5) matches = true; break;
+            case KEY_NUM6: if (key == -4) matches = true; break;
+            case KEY_NUM8: if (key == -2) matches = true; break;
         }
         return matches;
     }
