@@ -650,8 +650,8 @@ public final class Battle {
     }
 
     /**
-     * WarriorGameCanvas.dropTile picks a one-off reward for this location. The map tile is rewritten
-     * (4 for items, 2 for camps), and tiles are indexed [row][column].
+     * WarriorGameCanvas.dropTile picks a one-off reward for this location. The map tile is
+     * rewritten (4 for items, 2 for camps), and tiles are indexed [row][column].
      */
     public final boolean rollDrop() {
         boolean found = false;

@@ -491,8 +491,8 @@ public final class WarriorGameCanvas extends FullCanvas implements Runnable {
     // =========================================================================
     public final void setState(byte newState) {
         // The state is stored first, then its screen is prepared. Screens for 10, 15 and 17 are
-        // built once and reused; 16 and 20 are rebuilt on every entry with the current menuMode. The
-        // state-15 screen keeps the monsterType it was first built with.
+        // built once and reused; 16 and 20 are rebuilt on every entry with the current menuMode.
+        // The state-15 screen keeps the monsterType it was first built with.
         state = newState;
 
         switch (state) {
